@@ -311,7 +311,7 @@ public class ASTWriter {
         // earlier.
         this.writeAttribute("ref", this.encountered.get(node));
         try {
-        	String name = this.marshal.getProperty(node, "name");
+        	Object name = this.marshal.getProperty(node, "name");
         	this.writeAttribute("name", name);
         } catch (NodeError ignore) {
         	// node has no name property

@@ -82,7 +82,8 @@ public class XMLValidator {
 			return false;
 		}
 		
-		// Try to match the root element.
+		// Try to match the root element, with no mismatch left from before.
+		rootRule.clearMismatch();
 		boolean valid = rootRule.accept(xml.getRootElement());
 		if (valid) {
 			// success

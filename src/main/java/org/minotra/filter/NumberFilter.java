@@ -175,6 +175,7 @@ public class NumberFilter extends MaskFilter
 
     super( mask );
     this.ieeeType = reference.ieeeType;
+    this.signed = reference.signed;
 
   }
 
