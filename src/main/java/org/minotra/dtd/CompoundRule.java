@@ -57,6 +57,13 @@ public abstract class CompoundRule extends GrammarRule {
 	}
 
 	/**
+	 * What the last failed match of an element rule expected and found.
+	 * A body rule may try alternatives, so this becomes a mismatch only 
+	 * when the element rule whose body failed records it.
+	 */
+	static String expectation;
+
+	/**
 	 * Match a child rule at the current child index. An element rule
 	 * takes the child element there if the identifiers are equal; any
 	 * other rule is matched against the element itself. On failure the
@@ -71,20 +78,16 @@ public abstract class CompoundRule extends GrammarRule {
 		
 		if (rule.isElementRule()) {
 			Element child = element.getChild(index);
-			String found = (child == null) ? "no element" 
-					: "element '" + child.getIdentifier() + "'";
 			matched = (child != null) 
 					&& (child.getIdentifier() == rule.getIdentifier());
 			if (matched) {
-				// The element is the one expected here, so mismatches of 
-				// alternatives tried before it no longer count.
-				clearMismatch();
 				matched = rule.accept(child);
 				setChildIndex(index + 1);
 			} else {
-				setMismatch("expected element '" + rule.getIdentifier() + 
-						"' but found " + found + " under element '" + 
-						element.getIdentifier() + "'.", element);
+				expectation = "expected element '" + rule.getIdentifier() + 
+						"' but found " + ((child == null) ? "no element" 
+								: "element '" + child.getIdentifier() + "'") + 
+						" under element '" + element.getIdentifier() + "'.";
 			}
 		} else {
 			matched = rule.accept(element);
@@ -92,9 +95,6 @@ public abstract class CompoundRule extends GrammarRule {
 		
 		if (!matched) {
 			setChildIndex(index);
-		} else if (getChildIndex() > index) {
-			// Content was taken: earlier tries that were given up are void.
-			clearMismatch();
 		}
 		return matched;
 	}

@@ -40,9 +40,13 @@ public class ElementRule extends GrammarRule {
 		// An element may nest in one of the same name: keep the outer index.
 		int outerIndex = childIndex;
 		childIndex = 0;
-		boolean valid = acceptAttributes(element) && body.accept(element);
+		boolean valid = acceptAttributes(element);
 		
-		if (valid && childIndex < element.getChildren().size()) {
+		if (valid && !body.accept(element)) {
+			// Unless a fault was found inside, the content did not match.
+			setMismatch(CompoundRule.expectation, element);
+			valid = false;
+		} else if (valid && childIndex < element.getChildren().size()) {
 			setMismatch("unexpected element '" + 
 					element.getChild(childIndex).getIdentifier() + 
 					"' found under element '" + element.getIdentifier() + 

@@ -1,0 +1,70 @@
+package org.minotra.ast;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.minotra.Catalogue;
+import org.minotra.Director;
+import org.minotra.Film;
+import org.minotra.Show;
+import org.minotra.Test_AST;
+import org.minotra.Title;
+
+class ASTTest
+{
+	static Catalogue read(ASTReader reader) throws Exception
+	{
+		reader.usePackage("org.minotra");
+		return (Catalogue) reader.readDocument();
+	}
+
+	static String describe(Catalogue catalogue)
+	{
+		StringBuilder text = new StringBuilder();
+		for (Show show : catalogue.getShows())
+			text.append(show.getClass().getSimpleName()).append(' ').append(show.getDate()).append(' ')
+				.append(show.getRating()).append(' ').append(show.getTitle().getContent()).append(" / ")
+				.append(show.getDirector()).append('\n');
+		return text.toString();
+	}
+
+	@Test
+	void testProgramUnmarshalsAndMarshalsTheCatalogue() throws Exception
+	{
+		Files.deleteIfExists(Path.of("Catalogue_AST.xml"));
+		Test_AST.main(new String[0]);
+
+		String sample = describe(read(new ASTReader(new File("Catalogue.xml"))));
+		assertEquals("Film 1982 15 Blade Runner / Ridley Scott\nTVShow 1989 PG Blackadder Goes Forth / null\n"
+				+ "Film 1977 U Star Wars / George Lucas\nTVShow 1990 15 Twin Peaks / David Lynch\n"
+				+ "Film 1941 null Citizen Kane / Orson Welles\n", sample);
+		assertEquals(sample, describe(read(new ASTReader(new File("Catalogue_AST.xml")))));
+	}
+
+	@Test
+	void testObjectWrittenTwiceReadsBackAsOne() throws Exception
+	{
+		Director director = new Director("Ridley Scott");
+		Catalogue catalogue = new Catalogue()
+				.addShow(new Film().setDate(1982).addTitle(new Title("Blade Runner")).addDirector(director))
+				.addShow(new Film().setDate(1979).addTitle(new Title("Alien")).addDirector(director));
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		ASTWriter writer = new ASTWriter(output, "UTF-8");
+		writer.usePackage("org.minotra");
+		writer.writeDocument(catalogue);
+		writer.close();
+		assertTrue(output.toString("UTF-8").contains("<Director ref=\"3\"/>"), output.toString("UTF-8"));
+
+		Catalogue copy = read(new ASTReader(new ByteArrayInputStream(output.toByteArray()), "UTF-8"));
+		assertSame(copy.getShows().get(0).getDirector(), copy.getShows().get(1).getDirector());
+		assertEquals("Ridley Scott", copy.getShows().get(1).getDirector().getContent());
+	}
+}

@@ -1,0 +1,161 @@
+package org.minotra.dtd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+import org.minotra.Test_DTD;
+import org.minotra.Test_Schema;
+import org.minotra.Test_XSD;
+import org.minotra.xml.ContentError;
+import org.minotra.xml.Document;
+import org.minotra.xml.Element;
+import org.minotra.xml.XMLReader;
+
+class ValidationTest
+{
+	interface Program { void run() throws Exception; }
+
+	static String output(Program program) throws Exception
+	{
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true, "UTF-8"));
+		try {
+			program.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString("UTF-8");
+	}
+
+	static Document read(String file) throws Exception
+	{
+		return new XMLReader(new File(file)).readDocument();
+	}
+
+	static Document parse(String xml) throws Exception
+	{
+		return new XMLReader(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + xml)
+				.getBytes(StandardCharsets.UTF_8)), "UTF-8").readDocument();
+	}
+
+	static String fault(XMLValidator validator, Document document)
+	{
+		return assertThrows(ContentError.class, () -> validator.validate(document)).getMessage();
+	}
+
+	@Test
+	void testDtdProgramValidatesTheCatalogue() throws Exception
+	{
+		String printed = output(() -> Test_DTD.main(new String[0]));
+		assertTrue(printed.contains("Catalogue{} ::= (Film | TVShow)*\nFilm{date, rating?} ::= (Title, Director?)\n"), printed);
+		assertTrue(printed.contains("Title{} ::= $Text"), printed);
+		assertTrue(printed.endsWith("Validated the XML document successfully.\n"), printed);
+	}
+
+	@Test
+	void testXsdProgramValidatesTheCatalogue() throws Exception
+	{
+		String printed = output(() -> Test_XSD.main(new String[0]));
+		assertTrue(printed.contains("} ::= (Film | TVShow)*\nFilm{date, rating?} ::= (Title, Director?)\n"), printed);
+		assertTrue(printed.endsWith("Validated the XML document successfully.\n"), printed);
+	}
+
+	@Test
+	void testSchemaProgramValidatesTheNewAccount() throws Exception
+	{
+		String printed = output(() -> Test_Schema.main(new String[0]));
+		assertTrue(printed.contains("NewAccount{created, channel?, accountType, xmlns?"), printed);
+		assertTrue(printed.contains("Contact{} ::= (Email | Phone)[1..3]\nAddress{} ::= ((Street[1..2], City, PostCode), Country)\n"
+				+ "Service{} ::= {Plan, CreditLimit, Term}\n"), printed);
+		assertTrue(printed.endsWith("Validated the XML document successfully.\n"), printed);
+	}
+
+	@Test
+	void testDtdFaultsNameTheElement() throws Exception
+	{
+		Document document = read("Catalogue.xml");
+		XMLValidator validator = new XMLValidator(document.getDoctype());
+		validator.validate(document);
+		Element catalogue = document.getRootElement(), film = catalogue.getChild(0), show = catalogue.getChild(1);
+
+		// Valid first, then a fault in the second show, after a Film alternative was given up.
+		show.removeAttribute("date");
+		assertEquals("missing required attribute 'date' in element 'TVShow'.", fault(validator, document));
+
+		document = read("Catalogue.xml");
+		film = document.getRootElement().getChild(0);
+		film.setValue("rating", "PG-13");
+		assertEquals("invalid value 'PG-13' of attribute 'rating' in element 'Film'.", fault(validator, document));
+		film.removeAttribute("rating");
+		film.setValue("length", "117");
+		assertEquals("undeclared attribute 'length' found in element 'Film'.", fault(validator, document));
+
+		film = read("Catalogue.xml").getRootElement().getChild(0);
+		film.addContent(film.removeChild("Title"));
+		assertEquals("expected element 'Title' but found element 'Director' under element 'Film'.", fault(validator, film.getDocument()));
+
+		film = read("Catalogue.xml").getRootElement().getChild(0);
+		film.addContent("a remake");
+		assertEquals("unexpected text found under element 'Film'.", fault(validator, film.getDocument()));
+
+		film = read("Catalogue.xml").getRootElement().getChild(0);
+		film.getChild("Title").addContent(new Element("Subtitle"));
+		assertEquals("unexpected mixed content found under element 'Title'.", fault(validator, film.getDocument()));
+	}
+
+	@Test
+	void testDtdReaderGrammars() throws Exception
+	{
+		Document parts = parse("<!DOCTYPE Part [<!ELEMENT Part (Name, Part*)> <!ELEMENT Name (#PCDATA)>]>"
+				+ "<Part><Name>engine</Name><Part><Name>piston</Name></Part><Part><Name>valve</Name><Part><Name>spring</Name></Part></Part></Part>");
+		XMLValidator recursive = new XMLValidator(parts.getDoctype());
+		recursive.validate(parts);
+		parts.getRootElement().getChild(2).getChild(1).removeChild("Name");
+		assertEquals("expected element 'Name' but found no element under element 'Part'.", fault(recursive, parts));
+
+		Document undeclared = parse("<!DOCTYPE a [<!ELEMENT a (b)>]><a><b/></a>");
+		SchemaError error = assertThrows(SchemaError.class, () -> new XMLValidator(undeclared.getDoctype()));
+		assertEquals("element 'b' is not declared.", error.getMessage());
+	}
+
+	@Test
+	void testXsdFaultsNameTheElement() throws Exception
+	{
+		XMLValidator validator = new XMLValidator(read("ServiceSchema.xsd").getRootElement());
+
+		Element account = read("NewAccount.xml").getRootElement();
+		account.setValue("created", "yesterday");
+		assertEquals("invalid value 'yesterday' of attribute 'created' in element 'NewAccount'.", fault(validator, account.getDocument()));
+
+		account = read("NewAccount.xml").getRootElement();
+		account.getChild("Contact").addContent(new Element("Email").setText("a@b.org")).addContent(new Element("Email").setText("c@d.org"));
+		assertEquals("unexpected element 'Email' found under element 'Contact'.", fault(validator, account.getDocument()));
+
+		account = read("NewAccount.xml").getRootElement();
+		account.getChild("Contact").getChild("Phone").setText("call me");
+		assertEquals("invalid textual content under element 'Phone'.", fault(validator, account.getDocument()));
+
+		account = read("NewAccount.xml").getRootElement();
+		account.getChild("Service").getChild("CreditLimit").setText("20000.00");
+		assertEquals("invalid textual content under element 'CreditLimit'.", fault(validator, account.getDocument()));
+	}
+
+	@Test
+	void testXsdReaderReportsTheFaultyNode() throws Exception
+	{
+		Element schema = read("ServiceSchema.xsd").getRootElement();
+		schema.getChild("element", 0).removeChild("complexType");
+		SchemaError error = assertThrows(SchemaError.class, () -> new XMLValidator(schema));
+		assertEquals("Address", error.getSchema().getValue("name"));
+		assertEquals(schema, error.getSchema().getParent());
+	}
+}
