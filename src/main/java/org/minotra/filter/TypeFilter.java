@@ -29,7 +29,7 @@ import org.minotra.xml.Text;
 public class TypeFilter extends MaskFilter
 {
 
-  // Lexical forms shared by several types
+  // Lexical forms of numbers and time zones
   private final static String INTEGER  = "[+-]?[0-9]+";
   private final static String DECIMAL  = "[+-]?([0-9]+(\\.[0-9]*)?|\\.[0-9]+)";
   private final static String FLOATING = DECIMAL + "([eE][+-]?[0-9]+)?|-?INF|NaN";
@@ -55,7 +55,6 @@ public class TypeFilter extends MaskFilter
     define( "string",  "(?s).*",             null, null );
     define( "boolean", "true|false|1|0",     null, null );
     define( "decimal", DECIMAL,              null, null );
-    define( "float",   FLOATING,             null, null );
     define( "double",  FLOATING,             null, null );
     define( "date",    "-?[0-9]{4,}-[0-9]{2}-[0-9]{2}" + ZONE, null, null );
     define( "gYear",   "-?[0-9]{4,}" + ZONE, null, null );
@@ -65,14 +64,7 @@ public class TypeFilter extends MaskFilter
     define( "negativeInteger",    INTEGER, null, "-1" );
     define( "nonNegativeInteger", INTEGER, "0",  null );
     define( "positiveInteger",    INTEGER, "1",  null );
-    define( "long",          INTEGER, "-9223372036854775808", "9223372036854775807" );
-    define( "int",           INTEGER, "-2147483648", "2147483647" );
-    define( "short",         INTEGER, "-32768", "32767" );
-    define( "byte",          INTEGER, "-128", "127" );
-    define( "unsignedLong",  INTEGER, "0", "18446744073709551615" );
-    define( "unsignedInt",   INTEGER, "0", "4294967295" );
-    define( "unsignedShort", INTEGER, "0", "65535" );
-    define( "unsignedByte",  INTEGER, "0", "255" );
+    define( "unsignedInt",        INTEGER, "0",  "4294967295" );
 
   }
 
