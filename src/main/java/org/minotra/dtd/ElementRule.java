@@ -46,7 +46,7 @@ public class ElementRule extends GrammarRule {
 			// Unless a fault was found inside, the content did not match.
 			setMismatch(CompoundRule.expectation, element);
 			valid = false;
-		} else if (valid && childIndex < element.getChildren().size()) {
+		} else if (valid && element.getChild(childIndex) != null) {
 			setMismatch("unexpected element '" + 
 					element.getChild(childIndex).getIdentifier() + 
 					"' found under element '" + element.getIdentifier() + 
