@@ -389,8 +389,8 @@ public class XSDReader
 			{
 				for (GrammarRule r : analyseSimpleContent(child))
 				{
-					// An extension contributes only attributes, which are not counted. A
-					// restriction contributes a TextRule, which is counted.
+					// Attributes are not counted. The TextRule of an extension or a
+					// restriction is.
 					if (!r.isAttributeRule())
 						complex++;
 					result.add(r);
@@ -402,7 +402,14 @@ public class XSDReader
 			complex++;
 			GrammarRule r = null;
 			if (type.equals("complexContent"))
+			{
 				r = analyseComplexContent(child);
+				// The base's attributes come first, so the derivation's own replace those of
+				// the same name.
+				Element derivation = child.getChild(0);
+				result.addAll(analyseAttributes(getSchema("complexType", derivation.getValue("base"))));
+				result.addAll(analyseAttributes(derivation));
+			}
 			else
 				r = analyseCompoundType(child);
 			GrammarRule m = analyseMultiplicity(child);
@@ -508,6 +515,19 @@ public class XSDReader
 		return result;
 	}
 
+	private List<GrammarRule> analyseAttributes(Element xsd)
+	{
+		List<GrammarRule> result = new ArrayList<GrammarRule>();
+		for (Element child : xsd.getChildren())
+		{
+			if (child.getName().equals("attribute"))
+				result.add(analyseAttribute(child));
+			else if (child.getName().equals("attributeGroup"))
+				result.addAll(analyseAttributeGroupRef(child));
+		}
+		return result;
+	}
+
 	private List<GrammarRule> analyseSimpleContent(Element xsd)
 	{
 		Element child = xsd.getChild(0);
@@ -517,6 +537,14 @@ public class XSDReader
 		List<GrammarRule> result = new ArrayList<GrammarRule>();
 		if (type.equals("extension"))
 		{
+			// The content is text of the base type, found as analyseAttribute finds a type.
+			String base = child.getValue("base");
+			if (base == null)
+				schemaError("missing 'base' attribute in XSD extension.", child);
+			Filter f = simpleFilters.get(base);
+			if (f == null)
+				f = new TypeFilter(base);
+			result.add(new TextRule().restrict(f));
 			for (Element e : child.getChildren())
 			{
 				String name = e.getName();

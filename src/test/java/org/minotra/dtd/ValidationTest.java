@@ -150,6 +150,26 @@ class ValidationTest
 	}
 
 	@Test
+	void testXsdDerivedTypesKeepTextAndAttributes() throws Exception
+	{
+		String schema = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" elementFormDefault=\"qualified\">";
+		XMLValidator prices = new XMLValidator(parse(schema + "<xs:element name=\"Price\"><xs:complexType><xs:simpleContent>"
+				+ "<xs:extension base=\"xs:decimal\"><xs:attribute name=\"currency\" type=\"xs:string\"/></xs:extension>"
+				+ "</xs:simpleContent></xs:complexType></xs:element></xs:schema>").getRootElement());
+		prices.validate(parse("<Price currency=\"EUR\">12.50</Price>"));
+		assertEquals("invalid textual content under element 'Price'.", fault(prices, parse("<Price currency=\"EUR\">12,50</Price>")));
+
+		XMLValidator staff = new XMLValidator(parse(schema + "<xs:complexType name=\"Person\"><xs:sequence>"
+				+ "<xs:element name=\"Name\" type=\"xs:string\"/></xs:sequence><xs:attribute name=\"id\" type=\"xs:string\" use=\"required\"/>"
+				+ "</xs:complexType><xs:element name=\"Staff\"><xs:complexType><xs:complexContent><xs:extension base=\"Person\"><xs:sequence>"
+				+ "<xs:element name=\"Role\" type=\"xs:string\"/></xs:sequence><xs:attribute name=\"grade\" type=\"xs:string\"/>"
+				+ "</xs:extension></xs:complexContent></xs:complexType></xs:element></xs:schema>").getRootElement());
+		staff.validate(parse("<Staff id=\"s1\" grade=\"B\"><Name>Ann</Name><Role>Clerk</Role></Staff>"));
+		assertEquals("missing required attribute 'id' in element 'Staff'.",
+				fault(staff, parse("<Staff grade=\"B\"><Name>Ann</Name><Role>Clerk</Role></Staff>")));
+	}
+
+	@Test
 	void testXsdReaderReportsTheFaultyNode() throws Exception
 	{
 		Element schema = read("ServiceSchema.xsd").getRootElement();
