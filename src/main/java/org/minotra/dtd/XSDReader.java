@@ -225,6 +225,17 @@ public class XSDReader
 		return xsdns;
 	}
 
+	/**
+	 * A named simpleType of the schema, else the XSD built-in type of that name.
+	 */
+	private Filter findSimpleFilter(String type)
+	{
+		Filter f = simpleFilters.get(type);
+		if (f == null)
+			f = new TypeFilter(type);
+		return f;
+	}
+
 	private ElementRule analyseElementRef(Element xsd)
 	{
 		String ref = xsd.getValue("ref");
@@ -281,7 +292,7 @@ public class XSDReader
 				return r;
 			}
 			// Lookup order is global complexType, then named simpleType, then a TypeFilter built
-			// from the type name itself.
+			// from the type name itself (findSimpleFilter).
 			Element schema = getSchema("complexType", xsdType);
 			if (schema != null)
 			{
@@ -289,16 +300,8 @@ public class XSDReader
 				for (GrammarRule c : children)
 					r.addChild(c);
 			}
-			else if (simpleFilters.containsKey(xsdType))
-			{
-				Filter f = simpleFilters.get(xsdType);
-				r.restrict(f);
-			}
 			else
-			{
-				Filter f = new TypeFilter(xsdType);
-				r.restrict(f);
-			}
+				r.restrict(findSimpleFilter(xsdType));
 		}
 		return r;
 	}
@@ -348,12 +351,7 @@ public class XSDReader
 			if (xsdType == null)
 				schemaError("XSD attribute has no defined type.", xsd);
 			else
-			{
-				Filter f = simpleFilters.get(xsdType);
-				if (f == null)
-					f = new TypeFilter(xsdType);
-				r.restrict(f);
-			}
+				r.restrict(findSimpleFilter(xsdType));
 		}
 		String use = xsd.getValue("use");
 		// Attributes are optional unless use="required".
@@ -537,14 +535,11 @@ public class XSDReader
 		List<GrammarRule> result = new ArrayList<GrammarRule>();
 		if (type.equals("extension"))
 		{
-			// The content is text of the base type, found as analyseAttribute finds a type.
+			// The content is text of the base type.
 			String base = child.getValue("base");
 			if (base == null)
 				schemaError("missing 'base' attribute in XSD extension.", child);
-			Filter f = simpleFilters.get(base);
-			if (f == null)
-				f = new TypeFilter(base);
-			result.add(new TextRule().restrict(f));
+			result.add(new TextRule().restrict(findSimpleFilter(base)));
 			for (Element e : child.getChildren())
 			{
 				String name = e.getName();

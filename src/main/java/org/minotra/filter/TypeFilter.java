@@ -75,7 +75,7 @@ public class TypeFilter extends MaskFilter
     define( "float",   FLOATING,             null, null );
     define( "double",  FLOATING,             null, null );
     define( "date",    YEAR + "-" + MONTH + "-" + DAY + ZONE, null, null );
-    define( "gYear",   "-?[0-9]{4,}" + ZONE, null, null );
+    define( "gYear",   YEAR + ZONE,          null, null );
     define( "dateTime",   YEAR + "-" + MONTH + "-" + DAY + "T" + TIME + ZONE, null, null );
     define( "time",       TIME + ZONE,                      null, null );
     define( "gYearMonth", YEAR + "-" + MONTH + ZONE,        null, null );
