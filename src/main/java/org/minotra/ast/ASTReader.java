@@ -318,8 +318,8 @@ public class ASTReader {
     private int parseEntityRef() throws IOException, ASTError {
         StringBuilder entity = new StringBuilder(8);
         // Each read spends one unit, and ';' must arrive within the budget: at most four
-        // characters after '&', '#' or 'x', and at most one after 'l', 'g' or 'm'. For instance
-        // "&amp;" and "&#x41;" fit, while "&#12345;" runs out of budget.
+        // characters after '&', seven after '#' or 'x', enough for the largest code point, and at
+        // most one after 'l', 'g' or 'm'. For instance "&amp;", "&#x41;" and "&#1114111;" fit.
         int count = 5;
         while (lastChar != ';' && count > 0) {
             entity.appendCodePoint(lastChar);
@@ -329,7 +329,7 @@ public class ASTReader {
             if (lastChar == eofChar) {
                 syntaxError("expected a '&__;' entity reference.");
             } else if (lastChar == '#' || lastChar == 'x') {
-                count = 5;
+                count = 8;
             } else if (lastChar == 'l' || lastChar == 'g' || lastChar == 'm') {
                 count = 2;
             }
@@ -380,10 +380,11 @@ public class ASTReader {
         }
         String token = buffer.toString();
         // Code 0 (directive targets) is exempt so the header target "xml" passes, and names
-        // starting with "xmlns" are exempt so namespace attributes pass. The test ignores case,
-        // e.g. "myXmlTag" is rejected.
-        if (code > 0 && token.toLowerCase().contains("xml") && !token.startsWith("xmlns")) {
-            symbolError("XML identifier may not contain 'xml'.", code);
+        // starting with "xmlns" or the standard "xml:" prefix are exempt so namespace and
+        // xml:lang attributes pass. The test ignores case, e.g. "XmlTag" is rejected.
+        if (code > 0 && token.toLowerCase().startsWith("xml") && !token.startsWith("xmlns")
+                && !token.startsWith("xml:")) {
+            symbolError("XML identifier may not start with 'xml'.", code);
         }
         // The buffer is shared with the other parse methods and must be empty when each of them
         // starts.
@@ -460,6 +461,9 @@ public class ASTReader {
         } else if (xmlID.equals("ref")) {
         	Integer ref = Integer.parseInt(value);
         	Object target = encountered.get(ref);
+        	if (target == null) {
+        		throw new NodeError("reference to an undeclared serial id value", node);
+        	}
         	// The classes must be identical; a subclass of the placeholder's class does not match.
         	if (target.getClass() != node.getClass()) {
         		throw new NodeError("type mismatch between reference and related object", target);
@@ -514,7 +518,8 @@ public class ASTReader {
         lastChar = input.read();
         // decoding errors
         String declaredEncoding = marshal.getProperty("encoding");
-        if (!actualEncoding.equals(declaredEncoding)) {
+        // Encoding names match in any letter case.
+        if (!actualEncoding.equalsIgnoreCase(declaredEncoding)) {
             throw new UnsupportedEncodingException("Error: decoding with " + actualEncoding + ", " +
                                                     "XML file declared " + declaredEncoding + ".");
         }
@@ -639,11 +644,11 @@ public class ASTReader {
         }
         lastChar = input.read();
         
-        // do the names match
-        Object element = this.stack.peek();
-        String javaID = marshal.getName(element);
-        String xmlID = marshal.toXML(javaID);
-        if (!xmlID.equals(token)) {
+        // do the names match; at document level no element is open to match
+        Object element = this.stack.isEmpty() ? null : this.stack.peek();
+        String javaID = (element == null) ? null : marshal.getName(element);
+        String xmlID = (javaID == null) ? null : marshal.toXML(javaID);
+        if (!token.equals(xmlID)) {
             // Clearing lastChar makes the error read "during" rather than "EOF in", even if the
             // closing tag ended the input.
             this.lastChar = 0;
@@ -667,7 +672,8 @@ public class ASTReader {
             syntaxError("expected '--' opening XML comment tag.");
         }
         lastChar = input.read();
-        int prevChar = lastChar;
+        // No character precedes the text, so a first '-' cannot close the comment on its own.
+        int prevChar = 0;
         // The comment ends at the first "--", which must then be followed by '>'.
         while (!(prevChar == '-' && lastChar == '-')) {
             if (lastChar == eofChar) {
@@ -702,8 +708,9 @@ public class ASTReader {
         parseIdentifier(4);
         // parse SYSTEM and PUBLIC properties
         skipWhitespace();
-        // An internal subset may follow the document name directly, with no external identifier.
-        if (lastChar != '[') {
+        // An internal subset, or the closing '>', may follow the document name directly, with no
+        // external identifier.
+        if (lastChar != '[' && lastChar != '>') {
         	String property = parseIdentifier(5);
         	// PUBLIC takes a public and a system literal, SYSTEM only the system literal.
         	if (property.equals("PUBLIC")) {
@@ -779,7 +786,7 @@ public class ASTReader {
     private Object parseData() throws IOException, ASTError, NodeError {
         // parse away the opening data section
         lastChar = input.read();
-        // parseContent stopped on the '[' right after '<'; the read moves to the keyword, which
+        // parseContent stopped on the '[' right after "<!"; the read moves to the keyword, which
         // must be "CDATA" followed directly by '['.
         String identifier = parseIdentifier(1);
         if (!identifier.equals("CDATA")) {
@@ -825,8 +832,8 @@ public class ASTReader {
     *   @throws ASTError an XML syntax error
     */
     private Object parseContent() throws IOException, ASTError {
-        // The character after '<' selects the construct: '/' closing tag, '!' comment or doctype,
-        // '[' data section, '?' directive, otherwise an element.
+        // The character after '<' selects the construct: '/' closing tag, '!' comment, data
+        // section ("<![") or doctype, '?' directive, otherwise an element.
         if (lastChar == '<') {
         	lastChar = input.read();
             if (lastChar == '/') {
@@ -835,11 +842,11 @@ public class ASTReader {
                 lastChar = input.read();
                 if (lastChar == '-') {
                     return parseComment();
+                } else if (lastChar == '[') {
+                    return parseData();
                 } else {
                     return parseDoctype();
                 }
-            } else if (lastChar == '[') {
-                return parseData();
             } else if (lastChar == '?') {
                 return parseDirective();
             }

@@ -151,22 +151,18 @@ public class ASTWriter {
      * @param value automatically delimits the parameter with quotation marks
      */
     private void writeAttribute(String key, Object value) throws IOException {
-        // Non-String values are written with toString and are not escaped.
+        // Non-String values are written with toString and escaped the same way.
         if (value != null) {
             this.output.write(' ');
             this.output.write(key);
             this.output.write("=\"");
-            if (value instanceof String) {
-            	for (char ch : ((String)value).toCharArray()) {
-            	    String entity = ASTWriter.escaped.get(ch);
-            	    if (entity != null) {
-            	        this.output.write(entity);
-            	    } else {
-            	        this.output.write(ch);
-            	    }
-            	}
-            } else {
-                this.output.write(value.toString());
+            for (char ch : value.toString().toCharArray()) {
+                String entity = ASTWriter.escaped.get(ch);
+                if (entity != null) {
+                    this.output.write(entity);
+                } else {
+                    this.output.write(ch);
+                }
             }
             this.output.write('\"');
         }
@@ -212,9 +208,9 @@ public class ASTWriter {
         this.writeAttribute("version", declaredVersion);
         String actualEncoding = output.getEncoding();
         String declaredEncoding = marshal.getProperty("encoding");
-        // The opening "<?xml" and the version are already written when a mismatch throws. The
-        // comparison is exact and case-sensitive.
-        if (!actualEncoding.equals(declaredEncoding)) {
+        // The opening "<?xml" and the version are already written when a mismatch throws. Encoding
+        // names match in any letter case.
+        if (!actualEncoding.equalsIgnoreCase(declaredEncoding)) {
             throw new UnsupportedEncodingException("Error: encoding with " + actualEncoding + ", " +
                                                     "XML declared " + declaredEncoding + ".");
         }
@@ -274,7 +270,7 @@ public class ASTWriter {
         	if (content != null) {
         	    // With children, the text goes on its own indented line first, and that newline
         	    // and indentation become part of the text when read back.
-        	    this.writeFreeText((String)content, indent + 1);
+        	    this.writeFreeText(content.toString(), indent + 1);
         	}
             for (Object child: nodes) {
                 writeElement(child, indent + 1);
@@ -286,7 +282,7 @@ public class ASTWriter {
         // signal textual content and be done
         else if (content != null) {
     	    // Text-only content stays inline so no whitespace is added to it.
-    	    this.writeFreeText((String)content, 0);
+    	    this.writeFreeText(content.toString(), 0);
         }
 
         // write closing tag

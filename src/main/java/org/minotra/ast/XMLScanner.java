@@ -56,6 +56,8 @@ public class XMLScanner {
      */
     public XMLScanner(File file, String encoding) throws FileNotFoundException, UnsupportedEncodingException {
         this.encoding = encoding;
+        // An unsupported encoding fails here, before the file is opened.
+        "".getBytes(encoding);
         input = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding));
     }
 

@@ -42,6 +42,8 @@ public class XMLStreamer {
      */
     public XMLStreamer(File file, String encoding) throws FileNotFoundException, UnsupportedEncodingException {
         this.encoding = encoding;
+        // An unsupported encoding fails here, before the file is opened or emptied.
+        "".getBytes(encoding);
         output = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file), encoding), true);
     }
 

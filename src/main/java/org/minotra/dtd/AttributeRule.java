@@ -51,6 +51,16 @@ public class AttributeRule extends GrammarRule {
 		return this;
 	}
 	
+	/**
+	 * A copy of this rule with the same filter, for one use of a shared rule.
+	 */
+	public AttributeRule copy() {
+		AttributeRule rule = new AttributeRule(identifier);
+		rule.valueFilter = valueFilter;
+		rule.required = required;
+		return rule;
+	}
+
 	public void setRequired(boolean required) {
 		this.required = required;
 	}

@@ -27,6 +27,7 @@ public class XSDReader
 	private Element schema;
 	private List<ElementRule> topRules;
 	private Map<String,ElementRule> elementRules;
+	private Map<Element,ElementRule> localRules;
 	private Map<String,AttributeRule> attributeRules;
 	private Map<String,Filter> simpleFilters;
 	
@@ -35,6 +36,7 @@ public class XSDReader
 		schema = xsd;
 		topRules = new ArrayList<ElementRule>();
 		elementRules = new HashMap<String,ElementRule>();
+		localRules = new HashMap<Element,ElementRule>();
 		attributeRules = new HashMap<String,AttributeRule>();
 		simpleFilters = new HashMap<String,Filter>();
 	}
@@ -69,7 +71,7 @@ public class XSDReader
 			if (!closed.contains(rule))
 			{
 				if (rule.isElementRule())
-					elementRules.remove(rule.getIdentifier());
+					elementRules.remove(rule.getIdentifier(), rule);
 				open.addAll(rule.getChildren());
 				closed.add(rule);
 			}
@@ -103,8 +105,8 @@ public class XSDReader
 
 	/**
 	 * With several global elements, any global element reachable from another one's content is not
-	 * a root. Example: globals A, B and C, where A contains B and C, leave only A. Mutual
-	 * containment removes both elements and can end in the no-root error.
+	 * a root. Example: globals A, B and C, where A contains B and C, leave only A. An element that
+	 * contains itself is not removed by its own walk.
 	 */
 	private void findGrammarRoots(Element xsd) throws SchemaError
 	{
@@ -124,7 +126,7 @@ public class XSDReader
 				GrammarRule rule = open.remove(0);
 				if (!closed.contains(rule))
 				{
-					if (rule.isElementRule())
+					if (rule.isElementRule() && rule != top)
 					{
 						topRules.remove(rule);
 						if (topRules.size() == 1)
@@ -255,13 +257,18 @@ public class XSDReader
 		String name = xsd.getValue("name");
 		if (name == null)
 			return analyseElementRef(xsd);
-		// This reuses a placeholder made by an earlier 'ref', so the references and the definition
-		// share one rule object.
-		ElementRule r = elementRules.get(name);
+		// A global element reuses a placeholder made by an earlier 'ref', so the references and the
+		// definition share one rule object. A local element has a rule of its own declaration, since
+		// local elements of the same name may differ.
+		boolean global = xsd.getParent() == schema;
+		ElementRule r = global ? elementRules.get(name) : localRules.get(xsd);
 		if (r == null)
 		{
 			r = new ElementRule(name);
-			elementRules.put(name, r);
+			if (global)
+				elementRules.put(name, r);
+			else
+				localRules.put(xsd, r);
 		}
 		List<GrammarRule> children = null;
 		if (xsd.hasChildren())
@@ -318,6 +325,13 @@ public class XSDReader
 			a = new AttributeRule(ref);
 			attributeRules.put(ref, a);
 		}
+		// use="required" holds for this reference only, so it marks a copy of the shared rule.
+		String use = xsd.getValue("use");
+		if (use != null && use.equals("required"))
+		{
+			a = a.copy();
+			a.setRequired(true);
+		}
 		return a;
 	}
 
@@ -327,9 +341,11 @@ public class XSDReader
 		String name = xsd.getValue("name");
 		if (name == null)
 			return analyseAttributeRef(xsd);
-		// A placeholder from an earlier 'ref' is reused. A new local attribute is not stored in
-		// attributeRules; only global ones are, by analyseDocument.
-		r = attributeRules.get(name);
+		// A global attribute reuses a placeholder from an earlier 'ref'. A local attribute gets a
+		// rule of its own and is not stored in attributeRules; only global ones are, by
+		// analyseDocument.
+		if (xsd.getParent() == schema)
+			r = attributeRules.get(name);
 		if (r == null)
 			r = new AttributeRule(name);
 		if (xsd.hasChildren())
@@ -725,8 +741,8 @@ public class XSDReader
 			if (value == null)
 				schemaError("XSD " + type + " missing a 'value'"
 						+ " attribute.", child);
-			// Each facet is ANDed onto the filter. Both length and totalDigits become a width
-			// equality.
+			// Each facet is ANDed onto the filter. length becomes a width equality, and
+			// totalDigits, like maxLength, an upper bound on the width.
 			if (type.equals("minInclusive"))
 				f = f.and(new RestrictFilter(">=", value));
 			else if (type.equals("minExclusive"))
@@ -735,11 +751,11 @@ public class XSDReader
 				f = f.and(new RestrictFilter("<=", value));
 			else if (type.equals("maxExclusive"))
 				f = f.and(new RestrictFilter("<", value));
-			else if (type.equals("length") || type.equals("totalDigits"))
+			else if (type.equals("length"))
 				f = f.and(new WidthFilter("==", value));
 			else if (type.equals("minLength"))
 				f = f.and(new WidthFilter(">=", value));
-			else if (type.equals("maxLength"))
+			else if (type.equals("maxLength") || type.equals("totalDigits"))
 				f = f.and(new WidthFilter("<=", value));
 			else
 				schemaError("unsupported XSD restriction "

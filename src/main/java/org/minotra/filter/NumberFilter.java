@@ -69,8 +69,8 @@ public class NumberFilter extends MaskFilter
     if ( typespec.equals("byte") )
       if ( signed = true ) return BYTE;
 
-    // Unsigned names use the same parser as their signed counterparts. The sign is then ruled out
-    // in matchType by requiring a leading digit.
+    // Unsigned names share the type of their signed counterparts. matchType then parses them with
+    // the unsigned range and rules out a sign by requiring a leading digit.
     if ( typespec.equals("unsignedByte") )
       return BYTE;
 
@@ -112,8 +112,10 @@ public class NumberFilter extends MaskFilter
       switch ( ieeeType ) {
 
         // The parse result is discarded and serves only as a format and range check. Out-of-range
-        // text such as "128" is rejected through the exception.
-        case BYTE  : Byte.parseByte(value);
+        // text such as "128" is rejected through the exception. Unsigned types take values up to
+        // their own maximum, such as "255" for an unsigned byte.
+        case BYTE  : if ( signed ) Byte.parseByte(value);
+                     else if ( Integer.parseInt(value) > 0xFF ) return false;
 
                      // The parse has already failed for empty text, so charAt(0) is reached only
                      // on non-empty input. If signed is false, "-1" and "+1" are rejected and "1"
@@ -123,21 +125,24 @@ public class NumberFilter extends MaskFilter
                      else
                        return false;
 
-        case SHORT : Short.parseShort(value);
+        case SHORT : if ( signed ) Short.parseShort(value);
+                     else if ( Integer.parseInt(value) > 0xFFFF ) return false;
 
                      if ( signed || Character.isDigit( value.charAt(0) ) )
                        return true;
                      else
                        return false;
 
-        case INT   : Integer.parseInt(value);
+        case INT   : if ( signed ) Integer.parseInt(value);
+                     else if ( Long.parseLong(value) > 0xFFFFFFFFL ) return false;
 
                      if ( signed || Character.isDigit( value.charAt(0) ) )
                        return true;
                      else
                        return false;
 
-        case LONG  : Long.parseLong(value);
+        case LONG  : if ( signed ) Long.parseLong(value);
+                     else Long.parseUnsignedLong(value);
 
                      if ( signed || Character.isDigit( value.charAt(0) ) )
                        return true;

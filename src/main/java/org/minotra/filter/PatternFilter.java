@@ -42,8 +42,8 @@ public class PatternFilter extends MaskFilter
     // Each call gets its own Matcher, while the compiled Pattern is reused across calls.
     Matcher matcher = regex.matcher( value );
 
-    // Because of the \A and \Z anchors, find succeeds only when the pattern spans the whole text.
-    // \Z still lets one trailing line terminator remain, so "5\n" matches [0-9].
+    // Because of the \A and \z anchors, find succeeds only when the pattern spans the whole text,
+    // so "5\n" does not match [0-9].
     return matcher.find();
 
   }
@@ -52,13 +52,13 @@ public class PatternFilter extends MaskFilter
   // Pattern normalisation
   private Pattern compilePattern( String pattern ) throws NullPointerException {
 
-    // Top-level alternatives have to be grouped by the caller, because "a|b" becomes \Aa|b\Z,
-    // which matches any text that starts with a.
+    // The pattern is grouped before it is anchored, so "a|b" becomes \A(?:a|b)\z and both
+    // alternatives must span the whole text.
     if ( pattern == null )
       throw new NullPointerException( "expected a non-null regular expression." );
 
     // Anchor the pattern to the full text
-    return Pattern.compile( new StringBuilder().append("\\A").append( pattern ).append("\\Z").toString() );
+    return Pattern.compile( new StringBuilder().append("\\A(?:").append( pattern ).append(")\\z").toString() );
 
   }
 

@@ -39,16 +39,16 @@ public class WidthFilter extends EvalFilter
    * @param  fieldWidth  the integral value to use for comparison.
    */
 
-  public WidthFilter( String operator, String fieldWidth ) {
+  public WidthFilter( String operator, String fieldWidth ) throws NumberFormatException {
 
     super( operator );
     try {
 
-      // A width that is not a number leaves fieldWidth at 0 instead of failing, so with ">" any
-      // non-empty text passes.
       this.fieldWidth = Integer.parseInt( fieldWidth );
 
     } catch ( NumberFormatException failed ) {
+      // A width that is not a number is an error, not a width of 0.
+      throw new NumberFormatException( "expected an integral width, found '" + fieldWidth + "'." );
     }
 
   }
@@ -62,15 +62,16 @@ public class WidthFilter extends EvalFilter
    * @param  mask        the content mask to use.
    */
 
-  public WidthFilter( String operator, String fieldWidth, int mask ) {
+  public WidthFilter( String operator, String fieldWidth, int mask ) throws NumberFormatException {
 
     super( operator, mask );
     try {
 
-      // A width that is not a number leaves fieldWidth at 0 instead of failing.
       this.fieldWidth = Integer.parseInt( fieldWidth );
 
     } catch ( NumberFormatException failed ) {
+      // A width that is not a number is an error, not a width of 0.
+      throw new NumberFormatException( "expected an integral width, found '" + fieldWidth + "'." );
     }
 
   }

@@ -94,11 +94,18 @@ class Document extends Content
         // super.clone left this copy sharing the original's list. A fresh list keeps the copy from
         // adding into, and reparenting, the original's children.
         contentList = new ArrayList<Content>( 8 );
+        int next = 1;
         for (Content node : document.getContents()) {
             // Each clone is routed by type through addContent, so the declaration lands first and
-            // standalone is recomputed. Other directives end up in reverse order, because each is
-            // inserted at index 1.
-            this.addContent(node.clone());
+            // standalone is recomputed. Other directives, which addContent would insert at index
+            // 1, are placed after those copied before them, keeping their order.
+            Content copy = node.clone();
+            if (node instanceof Directive && !((Directive) node).isDeclaration()) {
+                copy.setParent(this);
+                contentList.add(next++, copy);
+            } else {
+                this.addContent(copy);
+            }
         }
         return this;
     }

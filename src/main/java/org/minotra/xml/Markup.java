@@ -266,8 +266,8 @@ public abstract class Markup extends Content {
   public Namespace getNamespace() {
 
     // Looks for the declaring attribute, "xmlns:mml" for prefix mml or plain "xmlns" when
-    // unprefixed, so unprefixed attributes also resolve to the default declaration. An attribute
-    // starts the search at its parent element.
+    // unprefixed. A prefixed attribute starts the search at its parent element; an unprefixed
+    // attribute is in no namespace, so it searches nowhere and gets the empty default.
     String ns; Namespace base;
     Content node; Attribute a;
 
@@ -279,7 +279,7 @@ public abstract class Markup extends Content {
 
     // start searching
     node = (this instanceof Attribute)
-        ? this.getParent()
+        ? (prefix == null ? null : this.getParent())
         : this;
     // Walks up the ancestors, so the nearest declaration wins; the walk ends at the first parent
     // that is not an Element.

@@ -42,8 +42,9 @@ public class Namespace {
   */
   public static Namespace createNamespace (Attribute node) throws ContentError {
     Namespace _new;
-    // The key joins identifier and value, e.g. "xmlns:m" and "u" give "xmlns:mu".
-    String ID = node.getIdentifier()+node.getValue();
+    // The key joins identifier and value with a space, which no identifier holds, e.g. "xmlns:m"
+    // and "u" give "xmlns:m u".
+    String ID = node.getIdentifier()+" "+node.getValue();
 
     // pick namespace, create one if unknown
     _new = namespaces.get(ID);

@@ -89,9 +89,12 @@ public class TreeIterator implements Iterator<Content> {
   *
   */
   public TreeIterator (Content node, boolean noRoot) {
-    // Starts from the children of node whatever value noRoot holds.
+    // Starts from the children of node, or from node itself when noRoot is false.
     open = new ArrayList<Content>();
-    open.addAll(node.getContents());
+    if (noRoot)
+      open.addAll(node.getContents());
+    else
+      open.add(node);
   }
 
   
@@ -128,7 +131,10 @@ public class TreeIterator implements Iterator<Content> {
   public TreeIterator (Content node, Filter filter, boolean noRoot) {
     this.filter = filter;
     open = new ArrayList<Content>();
-    open.addAll(node.getContents());
+    if (noRoot)
+      open.addAll(node.getContents());
+    else
+      open.add(node);
     seek();
   }
   

@@ -220,8 +220,9 @@ public class XMLReader {
 	 */
 	private int parseEntityRef() throws IOException, XMLError {
 		StringBuilder entity = new StringBuilder(8);
-		// Caps how far a reference is read without a ';'. '#' or 'x' resets the cap to 5 for
-		// numeric forms, and 'l', 'g' or 'm' set it to 2. For "&lt;": '&' is read and count drops
+		// Caps how far a reference is read without a ';'. '#' or 'x' resets the cap to 8 for
+		// numeric forms, room for the seven digits of the largest code point and the ';', and
+		// 'l', 'g' or 'm' set it to 2. For "&lt;": '&' is read and count drops
 		// to 4, 'l' sets it to 2, then 't' and ';' bring it to 0 and the loop stops on ';'.
 		int count = 5;
 		while (lastChar != ';' && count > 0) {
@@ -232,7 +233,7 @@ public class XMLReader {
 				syntaxError("expected a '&__;' entity reference.");
 			} else {
 				if (lastChar == '#' || lastChar == 'x') {
-					count = 5;
+					count = 8;
 					continue;
 				}
 				if (lastChar == 'l' || lastChar == 'g' || lastChar == 'm') {
@@ -325,9 +326,11 @@ public class XMLReader {
 		}
 		String token = buffer.toString();
 		// Type 0 (directive target) is exempt so the "xml" header target passes. All others reject
-		// "xml" in any case unless they start with "xmlns".
-		if (symbol > 0 && token.toLowerCase().contains("xml") && !token.startsWith("xmlns")) {
-			symbolError("XML identifier may not contain 'xml'.", symbol);
+		// names starting with "xml" in any case, unless they start with "xmlns" or the standard
+		// "xml:" prefix, as in xml:lang.
+		if (symbol > 0 && token.toLowerCase().startsWith("xml") && !token.startsWith("xmlns")
+				&& !token.startsWith("xml:")) {
+			symbolError("XML identifier may not start with 'xml'.", symbol);
 		}
 		// The buffer is shared by all parse methods and must be empty on return.
 		buffer.setLength(0);
@@ -434,9 +437,8 @@ public class XMLReader {
 		stack.pop();
 
 		String expectEncoding = directive.getValue("encoding");
-		// String.equals makes the encoding attribute match the scanner's encoding name
-		// case-sensitively.
-		if ( !actualEncoding.equals(expectEncoding) ) {
+		// Encoding names match in any letter case; a header without one takes the scanner's.
+		if ( expectEncoding != null && !actualEncoding.equalsIgnoreCase(expectEncoding) ) {
 			throw new UnsupportedEncodingException("Error: decoding with "
 					+ actualEncoding + ", file requires " + expectEncoding + ".");
 		}
@@ -536,9 +538,10 @@ public class XMLReader {
 			syntaxError("expected '>' closing XML element tag.");
 		}
 		lastChar = input.read();
-		// Closing tags are matched only against the innermost open element.
-		Element element = stack.peek();
-		if (!element.getIdentifier().equals(token)) {
+		// Closing tags are matched only against the innermost open element; at top level there is
+		// none to match.
+		Element element = stack.isEmpty() ? null : stack.peek();
+		if (element == null || !element.getIdentifier().equals(token)) {
 			// Clearing lastChar makes syntaxError say "during" rather than "EOF" even if the input
 			// ended after the '>'.
 			lastChar = 0;
@@ -562,7 +565,8 @@ public class XMLReader {
 		}
 		lastChar = input.read();
 		Comment comment = new Comment();
-		int prevChar = lastChar;
+		// No character precedes the text, so a first '-' cannot close the comment on its own.
+		int prevChar = 0;
 		// Ends at the first "--" anywhere in the text, which must then be followed by '>'.
 		while ((prevChar != '-') || (lastChar != '-')) {
 			if (lastChar == eofChar) {
@@ -603,7 +607,8 @@ public class XMLReader {
 		Doctype doctype = new Doctype(rootName);
 		stack.push(doctype);
 		skipWhitespace();
-		if ( lastChar != '[' ) {
+		// A doctype may name only its root, as in <!DOCTYPE root>.
+		if ( lastChar != '[' && lastChar != '>' ) {
 			String propname = parseIdentifier(5);
 			if (propname.equals("PUBLIC")) {
 				skipWhitespace();
@@ -678,7 +683,7 @@ public class XMLReader {
 	private Data parseData() throws IOException, XMLError {
 		// '[', 'C', 'D', 'A', 'T', 'A', '['
 		lastChar = input.read();
-		// Reads the "<[CDATA[" form, the same form XMLWriter writes. The identifier stops at '[',
+		// Reads the "<![CDATA[" form, the same form XMLWriter writes. The identifier stops at '[',
 		// an allowed terminator.
 		String identifier = parseIdentifier(1);
 		if (!identifier.equals("CDATA")) {
@@ -705,7 +710,7 @@ public class XMLReader {
 		}
 		lastChar = input.read();
 		// The buffer ends with the two ']' of the terminator, which are dropped. For
-		// "<[CDATA[a]]>" the buffer is "a]]" and the data is "a".
+		// "<![CDATA[a]]>" the buffer is "a]]" and the data is "a".
 		Data data = new Data(buffer.substring(0, buffer.length()-2));
 		buffer.setLength(0);
 		return data;
@@ -718,8 +723,8 @@ public class XMLReader {
 	 * @throws IOException if error occurs reading input source.
 	 */
 	private Content parseContent() throws IOException, XMLError {
-		// Dispatches on the character after '<': '/' closing tag, '!' comment or doctype, '['
-		// data, '?' directive, otherwise element. Anything else is text.
+		// Dispatches on the character after '<': '/' closing tag, '!' comment, data ("<![") or
+		// doctype, '?' directive, otherwise element. Anything else is text.
 		Content content = null;
 		// '<', '/', '!', '[', '?', '>'
 		if (lastChar == '<') {
@@ -732,11 +737,11 @@ public class XMLReader {
 				lastChar = input.read();
 				if (lastChar == '-') {
 					content = parseComment();
+				} else if (lastChar == '[') {
+					content = parseData();
 				} else {
 					content = parseDoctype();
 				}
-			} else if (lastChar == '[') {
-				content = parseData();
 			} else if (lastChar == '?') {
 				content = parseDirective();
 			} else {

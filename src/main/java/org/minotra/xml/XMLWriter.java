@@ -58,9 +58,9 @@ public class XMLWriter {
 	/** Output document from in memory representation. */
 	public void writeDocument(Document document) throws UnsupportedEncodingException, IOException {
 		String charSet = document.getEncoding();
-		// The document's encoding must equal the streamer's exactly, since the header written will
-		// declare it.
-		if (!charSet.equals(output.getEncoding())) {
+		// The document's encoding, if it names one, must be the streamer's, in any letter case,
+		// since the header written will declare it.
+		if (charSet != null && !charSet.equalsIgnoreCase(output.getEncoding())) {
 			throw new UnsupportedEncodingException("Error: encoding using "
 					+ output.getEncoding() + ", document requires " + charSet + ".");
 		} else if (!document.isWellFormed()) {
@@ -165,7 +165,7 @@ public class XMLWriter {
 	}
 	
 
-	/** Print XML data {@code <[CDATA[...]]>} component unchanged.
+	/** Print XML data {@code <![CDATA[...]]>} component unchanged.
 	 * @throws IOException if writing to the output fails.
 	 */
 	private void writeAnyData(Data data, int indent) throws IOException {
@@ -173,7 +173,7 @@ public class XMLWriter {
 			writeNewline(); writeIndent(indent);
 		}
 		
-		output.write("<[CDATA[");
+		output.write("<![CDATA[");
 		output.write(data.getText());
 		output.write("]]>");
 		

@@ -23,6 +23,7 @@ public abstract class XPathRule
 	protected XPathRule(Filter filter)
 	{
 		restrict = filter;
+		result = Collections.emptyList();
 	}
 
 	protected List<Content> getResult()
