@@ -67,4 +67,45 @@ class ASTTest
 		assertSame(copy.getShows().get(0).getDirector(), copy.getShows().get(1).getDirector());
 		assertEquals("Ridley Scott", copy.getShows().get(1).getDirector().getContent());
 	}
+
+	@Test
+	void testReaderReadsStandardForms() throws Exception
+	{
+		String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><!DOCTYPE Catalogue><Catalogue><Film date=\"1940\">"
+				+ "<Title><![CDATA[Tom & Jerry]]></Title><Director>Hanna &#128512;</Director></Film></Catalogue>";
+		Catalogue catalogue = read(new ASTReader(new ByteArrayInputStream(xml.getBytes("UTF-8")), "UTF-8"));
+		assertEquals("Film 1940 null Tom & Jerry / Hanna \uD83D\uDE00\n", describe(catalogue));
+	}
+
+	@Test
+	void testValuesOfOtherTypesAreWrittenAsText() throws Exception
+	{
+		Sum sum = new Sum();
+		sum.setOperator('<');
+		sum.setContent(42);
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		ASTWriter writer = new ASTWriter(output, "UTF-8");
+		writer.usePackage("org.minotra.ast");
+		writer.writeDocument(sum);
+		writer.close();
+		assertTrue(output.toString("UTF-8").contains("<Sum id=\"0\" operator=\"&lt;\">42</Sum>"), output.toString("UTF-8"));
+
+		ASTReader reader = new ASTReader(new ByteArrayInputStream(output.toByteArray()), "UTF-8");
+		reader.usePackage("org.minotra.ast");
+		Sum copy = (Sum) reader.readDocument();
+		assertEquals('<', copy.getOperator());
+		assertEquals(42, copy.getContent());
+	}
+}
+
+/** A node whose property and content are not strings. */
+class Sum
+{
+	private char operator;
+	private Integer content;
+
+	public char getOperator() { return operator; }
+	public void setOperator(char operator) { this.operator = operator; }
+	public Integer getContent() { return content; }
+	public void setContent(Integer content) { this.content = content; }
 }

@@ -170,6 +170,31 @@ class ValidationTest
 	}
 
 	@Test
+	void testXsdDeclarationsKeepTheirOwnRules() throws Exception
+	{
+		String schema = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" elementFormDefault=\"qualified\">";
+		// A recursive root with another global inside, a required attribute reference, and totalDigits.
+		XMLValidator parts = new XMLValidator(parse(schema + "<xs:attribute name=\"lang\" type=\"xs:language\"/>"
+				+ "<xs:element name=\"Code\"><xs:simpleType><xs:restriction base=\"xs:decimal\"><xs:totalDigits value=\"3\"/>"
+				+ "</xs:restriction></xs:simpleType></xs:element><xs:element name=\"Part\"><xs:complexType><xs:choice>"
+				+ "<xs:element ref=\"Part\"/><xs:element ref=\"Code\"/></xs:choice><xs:attribute ref=\"lang\" use=\"required\"/>"
+				+ "</xs:complexType></xs:element></xs:schema>").getRootElement());
+		parts.validate(parse("<Part lang=\"en\"><Part lang=\"en\"><Code>12</Code></Part></Part>"));
+		assertEquals("missing required attribute 'lang' in element 'Part'.", fault(parts, parse("<Part><Code>12</Code></Part>")));
+		assertEquals("invalid textual content under element 'Code'.", fault(parts, parse("<Part lang=\"en\"><Code>1234</Code></Part>")));
+
+		// Local elements of one name keep their own types.
+		XMLValidator orders = new XMLValidator(parse(schema + "<xs:element name=\"Order\"><xs:complexType><xs:sequence>"
+				+ "<xs:element name=\"Item\"><xs:complexType><xs:sequence><xs:element name=\"Code\" type=\"xs:int\"/></xs:sequence>"
+				+ "</xs:complexType></xs:element><xs:element name=\"Shop\"><xs:complexType><xs:sequence>"
+				+ "<xs:element name=\"Code\" type=\"xs:string\"/></xs:sequence></xs:complexType></xs:element>"
+				+ "</xs:sequence></xs:complexType></xs:element></xs:schema>").getRootElement());
+		orders.validate(parse("<Order><Item><Code>7</Code></Item><Shop><Code>A1</Code></Shop></Order>"));
+		assertEquals("invalid textual content under element 'Code'.",
+				fault(orders, parse("<Order><Item><Code>x</Code></Item><Shop><Code>A1</Code></Shop></Order>")));
+	}
+
+	@Test
 	void testXsdReaderReportsTheFaultyNode() throws Exception
 	{
 		Element schema = read("ServiceSchema.xsd").getRootElement();

@@ -123,6 +123,17 @@ class FilterTest
 	}
 
 	@Test
+	void testNumberFilterTakesTheUnsignedRange()
+	{
+		Filter unsigned = new NumberFilter("xs:unsignedByte");
+		assertTrue(unsigned.accept(new Text("200")));
+		assertFalse(unsigned.accept(new Text("256")));
+		assertFalse(unsigned.accept(new Text("-1")));
+		assertTrue(new NumberFilter("unsignedInt").accept(new Text("4294967295")));
+		assertTrue(new NumberFilter("unsignedLong").accept(new Text("18446744073709551615")));
+	}
+
+	@Test
 	void testOrOfNodeFiltersThroughTheFilterType()
 	{
 		Filter elements = new NodeFilter(Content.ELEMENT);

@@ -7,9 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.minotra.Test_XML;
@@ -58,5 +62,44 @@ class XMLTest
 
 		XMLError entity = assertThrows(XMLError.class, () -> read(HEADER + "<a>&nbsp;</a>"));
 		assertTrue(entity.getMessage().contains("not a predefined entity"), entity.getMessage());
+
+		XMLError stray = assertThrows(XMLError.class, () -> read(HEADER + "<a/></b>"));
+		assertTrue(stray.getMessage().contains("non-matching XML closing tag 'b'"), stray.getMessage());
+	}
+
+	@Test
+	void testReaderAcceptsStandardForms() throws Exception
+	{
+		Document document = read("<?xml version=\"1.0\" encoding=\"utf-8\"?><!DOCTYPE a><a xml:lang=\"en\" toxml=\"&#x1F600;&#128512;\"/>");
+		assertEquals("a", document.getDoctype().getElementID());
+		assertEquals("en", document.getRootElement().getValue("xml:lang"));
+		assertEquals("\uD83D\uDE00\uD83D\uDE00", document.getRootElement().getValue("toxml"));
+	}
+
+	@Test
+	void testWrittenCharacterDataReadsBack() throws Exception
+	{
+		Document document = read("<?xml version=\"1.0\"?><a><![CDATA[x < y & z]]></a>");
+		StringWriter text = new StringWriter();
+		XMLWriter writer = new XMLWriter(new PrintWriter(text), "UTF-8");
+		writer.writeDocument(document);
+		writer.close();
+		assertTrue(text.toString().contains("<![CDATA[x < y & z]]>"), text.toString());
+		Content data = read(text.toString()).getRootElement().getContents().get(0);
+		assertEquals(Content.DATA, data.getType());
+		assertEquals("x < y & z", data.getText());
+	}
+
+	@Test
+	void testCloneKeepsTheInstructionOrder()
+	{
+		Document document = new Document(new Element("r")).addContent(new Directive("a")).addContent(new Directive("b"));
+		List<String> order = new ArrayList<>(), copied = new ArrayList<>();
+		for (Content node : document.getContents())
+			order.add(node.getName());
+		for (Content node : document.clone().getContents())
+			copied.add(node.getName());
+		assertEquals(List.of("xml", "b", "a", "r"), order);
+		assertEquals(order, copied);
 	}
 }
