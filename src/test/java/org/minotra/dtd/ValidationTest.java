@@ -173,11 +173,13 @@ class ValidationTest
 	void testXsdDeclarationsKeepTheirOwnRules() throws Exception
 	{
 		String schema = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" elementFormDefault=\"qualified\">";
-		// A recursive root with another global inside, a required attribute reference, and totalDigits.
+		// A recursive root with another global inside, a required attribute reference, a local attribute
+		// named as a global one, and totalDigits.
 		XMLValidator parts = new XMLValidator(parse(schema + "<xs:attribute name=\"lang\" type=\"xs:language\"/>"
 				+ "<xs:element name=\"Code\"><xs:simpleType><xs:restriction base=\"xs:decimal\"><xs:totalDigits value=\"3\"/>"
 				+ "</xs:restriction></xs:simpleType></xs:element><xs:element name=\"Part\"><xs:complexType><xs:choice>"
-				+ "<xs:element ref=\"Part\"/><xs:element ref=\"Code\"/></xs:choice><xs:attribute ref=\"lang\" use=\"required\"/>"
+				+ "<xs:element ref=\"Part\"/><xs:element ref=\"Code\"/><xs:element name=\"Note\"><xs:complexType>"
+				+ "<xs:attribute name=\"lang\" type=\"xs:int\"/></xs:complexType></xs:element></xs:choice><xs:attribute ref=\"lang\" use=\"required\"/>"
 				+ "</xs:complexType></xs:element></xs:schema>").getRootElement());
 		parts.validate(parse("<Part lang=\"en\"><Part lang=\"en\"><Code>12</Code></Part></Part>"));
 		assertEquals("missing required attribute 'lang' in element 'Part'.", fault(parts, parse("<Part><Code>12</Code></Part>")));
