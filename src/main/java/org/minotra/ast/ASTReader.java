@@ -646,9 +646,7 @@ public class ASTReader {
         
         // do the names match; at document level no element is open to match
         Object element = this.stack.isEmpty() ? null : this.stack.peek();
-        String javaID = (element == null) ? null : marshal.getName(element);
-        String xmlID = (javaID == null) ? null : marshal.toXML(javaID);
-        if (!token.equals(xmlID)) {
+        if (element == null || !marshal.toXML(marshal.getName(element)).equals(token)) {
             // Clearing lastChar makes the error read "during" rather than "EOF in", even if the
             // closing tag ended the input.
             this.lastChar = 0;
