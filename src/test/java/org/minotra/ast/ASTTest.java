@@ -26,6 +26,17 @@ class ASTTest
 		return (Catalogue) reader.readDocument();
 	}
 
+	/** The document ASTWriter writes for a tree whose classes lie in the given package. */
+	static byte[] write(Object tree, String packageName) throws Exception
+	{
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		ASTWriter writer = new ASTWriter(output, "UTF-8");
+		writer.usePackage(packageName);
+		writer.writeDocument(tree);
+		writer.close();
+		return output.toByteArray();
+	}
+
 	static String describe(Catalogue catalogue)
 	{
 		StringBuilder text = new StringBuilder();
@@ -56,14 +67,11 @@ class ASTTest
 		Catalogue catalogue = new Catalogue()
 				.addShow(new Film().setDate(1982).addTitle(new Title("Blade Runner")).addDirector(director))
 				.addShow(new Film().setDate(1979).addTitle(new Title("Alien")).addDirector(director));
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		ASTWriter writer = new ASTWriter(output, "UTF-8");
-		writer.usePackage("org.minotra");
-		writer.writeDocument(catalogue);
-		writer.close();
-		assertTrue(output.toString("UTF-8").contains("<Director ref=\"3\"/>"), output.toString("UTF-8"));
+		byte[] output = write(catalogue, "org.minotra");
+		String text = new String(output, "UTF-8");
+		assertTrue(text.contains("<Director ref=\"3\"/>"), text);
 
-		Catalogue copy = read(new ASTReader(new ByteArrayInputStream(output.toByteArray()), "UTF-8"));
+		Catalogue copy = read(new ASTReader(new ByteArrayInputStream(output), "UTF-8"));
 		assertSame(copy.getShows().get(0).getDirector(), copy.getShows().get(1).getDirector());
 		assertEquals("Ridley Scott", copy.getShows().get(1).getDirector().getContent());
 	}
@@ -83,14 +91,11 @@ class ASTTest
 		Sum sum = new Sum();
 		sum.setOperator('<');
 		sum.setContent(42);
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		ASTWriter writer = new ASTWriter(output, "UTF-8");
-		writer.usePackage("org.minotra.ast");
-		writer.writeDocument(sum);
-		writer.close();
-		assertTrue(output.toString("UTF-8").contains("<Sum id=\"0\" operator=\"&lt;\">42</Sum>"), output.toString("UTF-8"));
+		byte[] output = write(sum, "org.minotra.ast");
+		String text = new String(output, "UTF-8");
+		assertTrue(text.contains("<Sum id=\"0\" operator=\"&lt;\">42</Sum>"), text);
 
-		ASTReader reader = new ASTReader(new ByteArrayInputStream(output.toByteArray()), "UTF-8");
+		ASTReader reader = new ASTReader(new ByteArrayInputStream(output), "UTF-8");
 		reader.usePackage("org.minotra.ast");
 		Sum copy = (Sum) reader.readDocument();
 		assertEquals('<', copy.getOperator());
