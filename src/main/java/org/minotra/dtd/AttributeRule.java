@@ -3,6 +3,7 @@ package org.minotra.dtd;
 import org.minotra.filter.Filter;
 import org.minotra.filter.NodeFilter;
 import org.minotra.xml.Attribute;
+import org.minotra.xml.Content;
 import org.minotra.xml.Element;
 
 /**
@@ -16,7 +17,7 @@ public class AttributeRule extends GrammarRule {
 	/**
 	 * The filter the attribute node must pass; restrict narrows it.
 	 */
-	private Filter valueFilter = new NodeFilter(1);
+	private Filter valueFilter = new NodeFilter(Content.ATTRIBUTE);
 
 	public AttributeRule(String identifier) {
 		super(identifier);

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.minotra.filter.Filter;
 import org.minotra.filter.NodeFilter;
+import org.minotra.xml.Content;
 import org.minotra.xml.Element;
 
 /**
@@ -25,7 +26,7 @@ public class TextRule extends GrammarRule {
 	/**
 	 * restrict narrows this filter. It is checked only when the element has no child elements.
 	 */
-	private Filter valueFilter = new NodeFilter(2);
+	private Filter valueFilter = new NodeFilter(Content.ELEMENT);
 	
 	/**
 	 * Accept a node if it has text content and it matches this rule's

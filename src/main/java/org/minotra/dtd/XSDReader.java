@@ -157,8 +157,7 @@ public class XSDReader
 	private void validateDocument(Element xsd) throws SchemaError
 	{
 		Filter ns = analyseSchemaRoot(xsd);
-		// node kind 2 selects element nodes
-		Iterator<Content> iter = xsd.iterator(new NodeFilter(2));
+		Iterator<Content> iter = xsd.iterator(new NodeFilter(Content.ELEMENT));
 		while (iter.hasNext())
 		{
 			Element e = (Element)iter.next();
@@ -200,7 +199,7 @@ public class XSDReader
 
 	private Filter analyseSchemaRoot(Element xsd)
 	{
-		Filter xsdFilter = new NameFilter("schema", 2);
+		Filter xsdFilter = new NameFilter("schema", Content.ELEMENT);
 		if (!xsdFilter.accept(xsd))
 			schemaError("XSD root is not a 'schema' element.", xsd);
 		Attribute xmlns = xsd.getAttribute(new PrefixFilter("xmlns"));

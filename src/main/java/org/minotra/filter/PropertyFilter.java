@@ -48,7 +48,7 @@ public class PropertyFilter extends MaskFilter
 
     // An attribute passes only if its type has no bits outside 0x01. The node itself keeps the
     // 0xFF default mask.
-    restrict = new NodeFilter( 1 );
+    restrict = new NodeFilter( Content.ATTRIBUTE );
 
   }
 
@@ -64,7 +64,7 @@ public class PropertyFilter extends MaskFilter
 
     // The attribute filter stays at mask 1 whatever node mask is given.
     super( mask );
-    restrict = new NodeFilter( 1 );
+    restrict = new NodeFilter( Content.ATTRIBUTE );
 
   }
 

@@ -20,8 +20,7 @@ public class TextFilter extends MaskFilter
 
   public TextFilter() {
 
-    // Mask '12' covers the textual node types only
-    super( 12 );
+    super( TEXTNODES );
 
   }
 
@@ -35,8 +34,7 @@ public class TextFilter extends MaskFilter
 
   public TextFilter( int mask ) {
 
-    // Mask '12' covers the textual node types only
-    super( 12 & mask );
+    super( TEXTNODES & mask );
 
   }
 

@@ -128,7 +128,7 @@ public class Text extends Content {
   public int getType() {
     
       // type code of text nodes
-      return 4;
+      return TEXT;
   }
 
 

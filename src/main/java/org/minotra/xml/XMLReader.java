@@ -100,8 +100,7 @@ public class XMLReader {
 			Content content = parseContent();
 			// skip empty nodes from scanner
 			if (content != null) {
-				// content type 2 is an element
-				if (content.getType() == 2) {
+				if (content.getType() == Content.ELEMENT) {
 					// A second element after the root has made the document well-formed is
 					// rejected.
 					if (document.isWellFormed()) {

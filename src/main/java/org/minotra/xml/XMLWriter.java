@@ -116,7 +116,7 @@ public class XMLWriter {
 	 */
 	private void writeContent(Content content, int indent) throws IOException {
 		switch (content.getType()) {
-		case 16: // directive
+		case Content.DIRECTIVE:
 			// isMarkup starts false, so the first directive written by this writer is treated as
 			// the header and gets no leading newline. Later ones go through writeDirective.
 			if (isMarkup) {
@@ -125,19 +125,19 @@ public class XMLWriter {
 				writeHeader((Directive)content, indent);
 			}
 			break;
-		case 2: // element
+		case Content.ELEMENT:
 			writeElement((Element) content, indent);
 			break;
-		case 8: // data
+		case Content.DATA:
 			writeAnyData((Data) content, indent);
 			break;
-		case 32: // doctype
+		case Content.DOCTYPE:
 			writeDoctype((Doctype) content, indent);
 			break;
-		case 64: // comment
+		case Content.COMMENT:
 			writeComment((Comment) content, indent);
 			break;
-		case 4: // text
+		case Content.TEXT:
 			writeFreeText((Text) content, indent);
 			break;
 		default:

@@ -10,7 +10,7 @@ public class ChildRule extends XPathRule
 {
 	public ChildRule()
 	{
-		super(new NodeFilter(2));
+		super(new NodeFilter(Content.ELEMENT));
 	}
 
 	/**
@@ -18,7 +18,7 @@ public class ChildRule extends XPathRule
 	 */
 	public ChildRule(Filter filter)
 	{
-		super(filter.and(new NodeFilter(2)));
+		super(filter.and(new NodeFilter(Content.ELEMENT)));
 	}
 
 	@Override

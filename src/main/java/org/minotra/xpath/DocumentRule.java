@@ -11,12 +11,12 @@ public class DocumentRule extends XPathRule
 {
 	public DocumentRule()
 	{
-		super(new NodeFilter(128));
+		super(new NodeFilter(Content.DOCUMENT));
 	}
 
 	public DocumentRule(Filter filter)
 	{
-		super(filter.and(new NodeFilter(128)));
+		super(filter.and(new NodeFilter(Content.DOCUMENT)));
 	}
 
 	/**

@@ -12,12 +12,12 @@ public class PropertyRule extends XPathRule
 {
 	public PropertyRule()
 	{
-		super(new NodeFilter(1));
+		super(new NodeFilter(Content.ATTRIBUTE));
 	}
 
 	public PropertyRule(Filter filter)
 	{
-		super(filter.and(new NodeFilter(1)));
+		super(filter.and(new NodeFilter(Content.ATTRIBUTE)));
 	}
 
 	@Override

@@ -9,6 +9,8 @@ import org.minotra.filter.NameFilter;
 import org.minotra.filter.NodeFilter;
 import org.minotra.filter.PropertyFilter;
 import org.minotra.filter.RestrictFilter;
+import org.minotra.filter.TextFilter;
+import org.minotra.xml.Content;
 
 /**
  * Single-pass parser: lastChar always holds one character of lookahead, and each parse method
@@ -192,11 +194,11 @@ public class XPathReader
 				if (identifier.equals("node"))
 					filter = new NodeFilter();
 				else if (identifier.equals("text"))
-					filter = new NodeFilter(12);
+					filter = new NodeFilter(TextFilter.TEXTNODES);
 				else if (identifier.equals("comment"))
-					filter = new NodeFilter(64);
+					filter = new NodeFilter(Content.COMMENT);
 				else if (identifier.equals("processing-instruction"))
-					filter = new NodeFilter(16).and(new NameFilter("xml").not());
+					filter = new NodeFilter(Content.DIRECTIVE).and(new NameFilter("xml").not());
 				else syntaxError(new StringBuilder("unexpected rule '").append(identifier).append("()'").toString());
 
 				rule = new ContentRule(filter);
