@@ -50,7 +50,7 @@ public class AndFilter extends Filter
 
     // The restriction is pushed into each operand separately, and a node passes only if both
     // restricted operands accept it.
-    return new AndFilter( (Filter)(first.and(restrict)), (Filter)(second.and(restrict)) );
+    return new AndFilter( first.and(restrict), second.and(restrict) );
 
   }
 

@@ -147,7 +147,7 @@ public class ChildFilter extends MaskFilter
 
     // The joined child filter is tested child by child, so a single child must satisfy both
     // restrictions, not one child for each. The masks intersect, e.g. 0x13 & 0x0F gives 0x03.
-    return new ChildFilter( (Filter)( this.restrict.and(filter.restrict) ), this.mask & filter.mask );
+    return new ChildFilter( this.restrict.and(filter.restrict), this.mask & filter.mask );
 
   }
 

@@ -40,7 +40,7 @@ public class NotFilter extends Filter
 
     // The restriction is tested first and is not pushed into the negated filter. The negation only
     // sees nodes whose type fits the restriction's mask.
-    return new AndFilter( (Filter)restrict, (Filter)(this) );
+    return new AndFilter( restrict, this );
 
   }
 

@@ -48,7 +48,7 @@ public class OrFilter extends Filter
 
     // Restricting each side is the same as restricting the whole disjunction: a node passes if
     // either restricted operand accepts it.
-    return new OrFilter( (Filter)(first.and(restrict)), (Filter)(second.and(restrict)) );
+    return new OrFilter( first.and(restrict), second.and(restrict) );
 
   }
 

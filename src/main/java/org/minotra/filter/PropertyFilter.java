@@ -148,7 +148,7 @@ public class PropertyFilter extends MaskFilter
 
     // Each attribute is tested against the joined filter, so a single attribute must satisfy both
     // restrictions, not one attribute for each. The masks intersect, e.g. 0x13 & 0x0F gives 0x03.
-    return new PropertyFilter( (Filter)( this.restrict.and(filter.restrict) ), this.mask & filter.mask );
+    return new PropertyFilter( this.restrict.and(filter.restrict), this.mask & filter.mask );
 
   }
 

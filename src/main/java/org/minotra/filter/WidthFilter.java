@@ -82,7 +82,7 @@ public class WidthFilter extends EvalFilter
 
     // Length counts UTF-16 code units, so a character outside the BMP counts as 2. The text is the
     // left operand: "<=" with "3" accepts "abc".
-    if ( super.accept(node) && compareIntegral( node.getText().length(), (long)fieldWidth ) )
+    if ( super.accept(node) && compareIntegral( node.getText().length(), fieldWidth ) )
       return true;
 
     return false;
