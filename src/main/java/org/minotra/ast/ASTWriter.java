@@ -326,8 +326,7 @@ public class ASTWriter {
     		writeNewline();
     		writeIndent(indent);
     	}
-    	char[] carray = text.toCharArray();
-    	for (char ch : carray) {
+    	for (char ch : text.toCharArray()) {
     		String predefined = ASTWriter.escaped.get(ch);
     		if (predefined != null) {
     			output.write(predefined);

@@ -237,8 +237,7 @@ public class Unmarshaller extends Repository {
               append("'.").
               toString());
         try {
-            Class<?> nodeType = null;
-            nodeType = Class.forName(nodeName);
+            Class<?> nodeType = Class.forName(nodeName);
             // Needs a public no-argument constructor. Class.forName also runs the class's static
             // initialisation.
             return nodeType.newInstance();

@@ -131,8 +131,7 @@ public class TextRule extends GrammarRule {
 			return Collections.emptyList();
 		} else {
 			// Turn the grammar into a list for easy iteration
-			List<GrammarRule> result = new ArrayList<GrammarRule>(grammar.values());
-			return result;
+			return new ArrayList<GrammarRule>(grammar.values());
 		}
 	}
 	

@@ -73,8 +73,6 @@ public class XMLValidator {
 	 * associated with this validator.
 	 */
 	public boolean accept(Document xml) {
-		ContentError error;
-		
 		// Look up a grammar for this document's root element name.
 		GrammarRule rootRule = getGrammar(xml);
 		if (rootRule == null) {
@@ -91,8 +89,7 @@ public class XMLValidator {
 			return true;
 		} else {
 			// extract & store context error
-			error = rootRule.getError();
-			lastError = error;
+			lastError = rootRule.getError();
 			return false;
 		}
 	}

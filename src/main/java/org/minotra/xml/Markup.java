@@ -268,7 +268,7 @@ public abstract class Markup extends Content {
     // Looks for the declaring attribute, "xmlns:mml" for prefix mml or plain "xmlns" when
     // unprefixed. A prefixed attribute starts the search at its parent element; an unprefixed
     // attribute is in no namespace, so it searches nowhere and gets the empty default.
-    String ns; Namespace base;
+    String ns;
     Content node; Attribute a;
 
     // create the namespace identifier
@@ -286,8 +286,7 @@ public abstract class Markup extends Content {
     while (node != null && node instanceof Element) {
       a = ((Element) node).getAttribute(ns);
       if (a != null) {
-        base = Namespace.createNamespace(a);
-        return base;
+        return Namespace.createNamespace(a);
       }
       node = node.getParent();
     }

@@ -17,7 +17,6 @@ public class XPath
 
 		xpathString = pattern;
 		xpathRules = reader.readPattern();
-		reader = null;
 	}
 
 	public String getPattern()
