@@ -9,7 +9,7 @@ import org.minotra.xml.Content;
  *
  * <p>The {@code MaskFilter} uses an integer mask to represent one
  * of the element node's fixed types. The mask's bits are filled with
- * the constants defined in the {@link org.minotra.xml.AST AST} class.</p>
+ * the constants defined in the {@link Content} class.</p>
  *
  *
 **/

@@ -14,7 +14,6 @@ import java.util.Map;
  * The main part of this class is a uri reference to the namespace document.
  * 
  * @see Element
- * @see Group 	
  *  	
  */
 

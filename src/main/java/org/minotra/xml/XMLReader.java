@@ -212,7 +212,6 @@ public class XMLReader {
 			lastChar = input.read();
 		}
 	}
-	/*(STX_LF_CBRA_RCRA_IDENTIFIER_SEMICOLON  EntityRef)*/
 	/** Parse XML entity/character reference from input.
 	 * @return entity/character reference code-point.
 	 * @throws XMLError if the entity reference grammar is violated.
@@ -337,7 +336,6 @@ public class XMLReader {
 	}
 	
 
-	/*(ChoiceStringEnclosings  QuoteAroundString  STX_LF_String_LF_ETX  QuoteAroundString)*/
 	/** Parse XML attribute value string from input source.
 	 * @return well-formed attribute value string from input source.
 	 * @throws XMLError if the document is incorrectly layed-out
@@ -372,7 +370,6 @@ public class XMLReader {
 	}
 	
 
-	/*(STX_LF_String_LF_ETX Attribute)*/
 	/** Parse XML attribute key-value pair from input source.
 	 * @return well-formed attribute key-value pair from input source.
 	 * @throws XMLError if the document is incorrectly layed-out
