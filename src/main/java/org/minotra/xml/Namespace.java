@@ -40,20 +40,20 @@ public class Namespace {
   *
   */
   public static Namespace createNamespace (Attribute node) throws ContentError {
-    Namespace _new;
+    Namespace namespace;
     // The key joins identifier and value with a space, which no identifier holds, e.g. "xmlns:m"
     // and "u" give "xmlns:m u".
-    String ID = node.getIdentifier()+" "+node.getValue();
+    String key = node.getIdentifier()+" "+node.getValue();
 
     // pick namespace, create one if unknown
-    _new = namespaces.get(ID);
+    namespace = namespaces.get(key);
     // Equal declarations share one instance; the first attribute seen is kept, and later ones with
     // the same key are not stored.
-    if (_new == null) {
-      _new = new Namespace(node);
-      namespaces.put(ID,_new);
+    if (namespace == null) {
+      namespace = new Namespace(node);
+      namespaces.put(key,namespace);
     }
-    return _new;
+    return namespace;
   }
 
   //------------------------------------------------------

@@ -34,18 +34,18 @@ public class Text extends Content {
 
   /**
   *
-  *  Checks if the given string len has non-whitespace characters. 
+  *  Checks if the given string text has non-whitespace characters. 
   *  Returns boolean value in relation to its contents.
   * 
-  *  @param    len The characters to be checked.
+  *  @param    text The characters to be checked.
   *  @return   True, if there are non-whitespace characters, and false otherwise.
   * 
   */
-  protected boolean checkInfo(String len) {
+  protected boolean checkInfo(String text) {
 
     // A null string counts as having no information.
-    if (len != null) {
-      for (char ch : len.toCharArray())
+    if (text != null) {
+      for (char ch : text.toCharArray())
         if (!Character.isWhitespace(ch))
           return true;
       return false;
